@@ -1,0 +1,27 @@
+package math.matrixsolver.ui.activities;
+
+import com.github.evsarex.bigfraction.BigFraction;
+
+/**
+ * Navigation and file actions the matrix screens ask of their host activity; RootActivity
+ * implements it.
+ */
+public interface TransactionManager {
+    void showAnswerMatrix(BigFraction[][] varMatrixAsStringArray);
+
+    void goBack();
+
+    void loadMatrix(BigFraction[][] matrix);
+
+    void showFileManager(BigFraction[][] varMatrixAsStringArray);
+
+    void showQrScanning();
+
+    void showSettings();
+
+    void showHelp();
+
+    void startLoadingFromFile();
+
+    void startSavingToFile();
+}
