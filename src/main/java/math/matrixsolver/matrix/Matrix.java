@@ -1,6 +1,6 @@
 package math.matrixsolver.matrix;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import java.lang.reflect.Array;
 

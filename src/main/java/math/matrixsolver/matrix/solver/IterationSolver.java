@@ -3,7 +3,7 @@ package math.matrixsolver.matrix.solver;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import java.util.ArrayList;
 import java.util.Arrays;

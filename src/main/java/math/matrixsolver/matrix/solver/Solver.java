@@ -2,7 +2,7 @@ package math.matrixsolver.matrix.solver;
 
 import android.content.Context;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import math.matrixsolver.matrix.Matrix;
 

@@ -1,6 +1,6 @@
 package math.matrixsolver.matrix.solver;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import math.matrixsolver.matrix.Matrix;
 

@@ -105,7 +105,7 @@ public class QRShowActivity extends ActivityEssential implements FileDialog.OnFi
 
 
     private void saveQRCodePNG(OutputStream out) {
-        QRCode mQRCode = QRCode.from(getIntent().getStringExtra("data"));
+        QRCode mQRCode = QRCode.from(qrData);
         // The saved file is black on white, independent of theme.
         mQRCode.withColor(Color.BLACK, Color.WHITE);
         mQRCode.to(ImageType.PNG).writeTo(out);
@@ -118,7 +118,7 @@ public class QRShowActivity extends ActivityEssential implements FileDialog.OnFi
             if (FileDialogHelper.checkIfFileCanBeSaved(this)) {
                 if (!file.exists())
                     file.createNewFile();
-                saveQRCodePNG(new FileOutputStream(FileDialogHelper.addExtensionIfNeeded(file.getAbsolutePath(), ".matrix")));
+                saveQRCodePNG(new FileOutputStream(FileDialogHelper.addExtensionIfNeeded(file.getAbsolutePath(), ".png")));
             }
         } catch (Exception e) {
             FileDialogHelper.showOperatingWithFilesError(this);

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 import com.rustamg.filedialogs.FileDialog;
 import com.rustamg.filedialogs.OpenFileDialog;
 
@@ -266,14 +266,15 @@ public class RootActivity extends ActivityEssential
     }
 
     /**
-     * Hides the top fragment and adds the new one. The back stack entry is named after the hidden
-     * fragment's class, which is also its tag, so onBackPressed can find it and show it again.
+     * Hides the top fragment (the last screen added, found by its tag, or the input) and adds the
+     * new one. The back stack entry is named after the hidden fragment's class, which is also its
+     * tag, so onBackPressed can find it and show it again.
      */
     private void addFragment(Fragment additionalButtonsFragment) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment lastTag;
         if (fm.getBackStackEntryCount() > 0)
-            lastTag = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+            lastTag = fm.findFragmentByTag(ToolbarFragment.class.getName());
         else
             lastTag = fm.getPrimaryNavigationFragment();
         // With nothing to hide, the new fragment is not added.

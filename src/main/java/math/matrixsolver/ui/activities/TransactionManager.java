@@ -1,6 +1,6 @@
 package math.matrixsolver.ui.activities;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 /**
  * Navigation and file actions the matrix screens ask of their host activity; RootActivity

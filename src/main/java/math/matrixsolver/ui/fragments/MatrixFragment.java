@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import math.matrixsolver.R;
 import math.matrixsolver.ui.activities.ActivityEssential;
@@ -116,7 +116,7 @@ public class MatrixFragment extends Fragment implements View.OnFocusChangeListen
             EditText editText = (EditText) mGridLayout.getChildAt(i);
             editText.setText(
                     x[i / mHSize][i % mHSize].toString()
-                            .replace("/1", "")
+                            .replaceAll("/1$", "")
             );
         }
     }

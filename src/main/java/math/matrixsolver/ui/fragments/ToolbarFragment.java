@@ -114,7 +114,7 @@ public class ToolbarFragment extends CorrectThemedFragment
         if (title ==R.string.answer)
             toolbar.inflateMenu(R.menu.answer);
 
-        final FragmentManager fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         // On recreation the fragment manager restores the child added earlier. Adding it again
         // here would put a second copy in the container.
         if (fragmentManager == null || savedInstanceState != null)
@@ -124,8 +124,8 @@ public class ToolbarFragment extends CorrectThemedFragment
         // The class name plus the current time in milliseconds makes a tag unique per add.
         // onDetach uses it to remove exactly this child.
         mName = child.getClass().getName() + System.currentTimeMillis();
-        // The child goes into the same fragment manager as this fragment, not a child manager, so
-        // it stays until onDetach removes it.
+        // The child goes into this fragment's child manager, which finds R.id.container in this
+        // fragment's own view, not in another screen's.
         fragmentManager.beginTransaction()
                 .add(R.id.container, child, mName)
                 .commit();

@@ -3,7 +3,7 @@ package math.matrixsolver.ui.fragments.matrix_list;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import java.security.InvalidParameterException;
 

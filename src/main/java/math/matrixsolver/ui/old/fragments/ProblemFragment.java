@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
-import com.github.evsarex.bigfraction.BigFraction;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import java.math.RoundingMode;
 
