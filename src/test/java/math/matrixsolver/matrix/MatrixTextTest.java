@@ -28,8 +28,8 @@ public class MatrixTextTest {
         assertEquals("-\\frac{1}{2}", TeXConverter.BigFractionToTeX(f("-1/2")));
         assertEquals("5", TeXConverter.BigFractionToTeX(f("5")));
         assertEquals("0", TeXConverter.BigFractionToTeX(f("0")));
-        assertEquals("\\[\\begin{bmatrix}1&\\frac{1}{2}\\\\3&-4\\\\\\end{bmatrix}\\]",
-                TeXConverter.matrixToTeX(matrix("1 1/2", "3 -4")));
+        assertEquals("\\[\\begin{bmatrix}1&\\frac{1}{2}&0\\\\3&-4&-1\\frac{1}{3}\\\\\\end{bmatrix}\\]",
+                TeXConverter.matrixToTeX(matrix("1 1/2 0", "3 -4 -4/3")));
     }
 
     @Test

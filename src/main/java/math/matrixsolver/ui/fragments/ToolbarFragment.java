@@ -90,8 +90,7 @@ public class ToolbarFragment extends CorrectThemedFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The retained instance keeps mName and answerFragment across configuration changes, so
-        // onDetach can still find the child by its tag.
+        // The retained instance keeps mName and answerFragment across configuration changes.
         setRetainInstance(true);
         return inflater.inflate(R.layout.fragment_toolbar, container, false);
     }
@@ -122,10 +121,9 @@ public class ToolbarFragment extends CorrectThemedFragment
         // A null result for an unhandled title would throw on getClass below.
         Fragment child = getFragment(title, childArguments);
         // The class name plus the current time in milliseconds makes a tag unique per add.
-        // onDetach uses it to remove exactly this child.
         mName = child.getClass().getName() + System.currentTimeMillis();
         // The child goes into this fragment's child manager, which finds R.id.container in this
-        // fragment's own view, not in another screen's.
+        // fragment's own view, not in another screen's, and removes the child with this fragment.
         fragmentManager.beginTransaction()
                 .add(R.id.container, child, mName)
                 .commit();
@@ -152,21 +150,6 @@ public class ToolbarFragment extends CorrectThemedFragment
 
         TransactionManager transaction = (TransactionManager) activity;
         transaction.goBack();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        final FragmentManager fragmentManager = getFragmentManager();
-        // mName is null when this instance never added a child, so there is nothing to remove.
-        if (fragmentManager == null || mName == null)
-            return;
-        Fragment fragment = fragmentManager.findFragmentByTag(mName);
-        // onDetach can run after the state is saved, where commit() would throw
-        // IllegalStateException.
-        fragmentManager.beginTransaction()
-                .remove(fragment)
-                .commitAllowingStateLoss();
     }
 
     @Override
