@@ -81,6 +81,28 @@ public class Screens {
         return null;
     }
 
+    /** The visible TextView or Button showing that text. */
+    public static android.widget.TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text))
+            return (android.widget.TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    public static void click(Activity activity, String text) {
+        android.widget.TextView view = withText(activity.getWindow().getDecorView(), text);
+        assertTrue("no visible " + text, view != null);
+        view.performClick();
+        idle();
+    }
+
     public static void type(Activity activity, int... keys) {
         for (int key : keys)
             press(activity, key);
