@@ -51,7 +51,7 @@ public class PasteServer {
         Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
         if (!"POST".equals(exchange.getRequestMethod())) {
             answer(exchange, 405, "Method not allowed");
-        } else if (!form.containsKey("api_dev_key")) {
+        } else if (form.getOrDefault("api_dev_key", "").isEmpty()) {
             answer(exchange, 200, "Bad API request, invalid api_dev_key");
         } else if (!"paste".equals(form.get("api_option"))) {
             answer(exchange, 200, "Bad API request, invalid api_option");
