@@ -29,7 +29,7 @@ public class SolverTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Rows as space-separated fractions, the last one the free term. */
-    static Matrix matrix(String... rows) {
+    public static Matrix matrix(String... rows) {
         BigFraction[][] m = new BigFraction[rows.length][];
         for (int i = 0; i < rows.length; i++) {
             String[] cells = rows[i].split(" ");

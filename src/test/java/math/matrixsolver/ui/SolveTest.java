@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
-import com.github.kiprobinson.bigfraction.BigFraction;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import math.matrixsolver.R;
+import math.matrixsolver.matrix.SolverTest;
 import math.matrixsolver.ui.activities.RootActivity;
 
 /** The input keyboard, the extra buttons and solving, from RootActivity. */
@@ -104,14 +103,7 @@ public class SolveTest {
     }
 
     private static String solve(RootActivity activity, int method, String... rows) throws Exception {
-        BigFraction[][] m = new BigFraction[rows.length][];
-        for (int i = 0; i < rows.length; i++) {
-            String[] cells = rows[i].split(" ");
-            m[i] = new BigFraction[cells.length];
-            for (int j = 0; j < cells.length; j++)
-                m[i][j] = new BigFraction(cells[j]);
-        }
-        input(activity).setMatrix(m);
+        input(activity).setMatrix(SolverTest.matrix(rows).getMatrix());
         ((Spinner) activity.findViewById(R.id.methods_spinner)).setSelection(method);
         press(activity, R.id.result);
         waitFor(() -> top(activity) != null);
