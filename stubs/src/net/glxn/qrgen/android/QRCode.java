@@ -83,7 +83,7 @@ public class QRCode extends AbstractQRCode {
 
     private File writeToFile(File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+            writeTo(out);
         }
         return file;
     }
