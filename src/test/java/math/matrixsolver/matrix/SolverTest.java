@@ -121,5 +121,19 @@ public class SolverTest {
         assertTrue(SolvingIsRight.checkIfSolvingIsRight(m, off, null, f("1000")).isSolvingRight());
         assertFalse(SolvingIsRight.checkIfSolvingIsRight(m, off, null, f("1001")).isSolvingRight());
         assertEquals(BigFraction.ZERO, SolvingIsRight.checkIfSolvingIsRight(m, exact, null, f("10")).getCurrentCalculatingError());
+        // Free terms and residuals count by their absolute values: x + y = -2, x - y = 0 is
+        // right for (-1, -1); x + y = 2, x - y = 0 is wrong for (1, 0), residuals +1 and -1.
+        assertTrue(SolvingIsRight.checkIfSolvingIsRight(matrix("1 1 -2", "1 -1 0"), new BigFraction[]{f("-1"), f("-1")}, null, f("10")).isSolvingRight());
+        SolvingIsRight wrong = SolvingIsRight.checkIfSolvingIsRight(matrix("1 1 2", "1 -1 0"), new BigFraction[]{f("1"), f("0")}, null, f("10"));
+        assertFalse(wrong.isSolvingRight());
+        assertEquals(f("2"), wrong.getCurrentCalculatingError());
+    }
+
+    /** One Jacobi pass from 0 reads only the previous pass's roots, unlike Gauss-Seidel. */
+    @Test
+    public void jacobiPassUsesThePreviousRoots() {
+        BigFraction[] roots = setup(new JacobiSolver(context), 1).solveMatrix(matrix("4 1 6", "1 5 7"));
+        assertEquals(f("3/2"), roots[0]);
+        assertEquals(f("7/5"), roots[1]);
     }
 }

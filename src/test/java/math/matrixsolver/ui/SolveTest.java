@@ -121,6 +121,9 @@ public class SolveTest {
         String noRoots = solve(activity, 0, "1 1 2", "2 2 5");
         assertTrue(noRoots, noRoots.startsWith(activity.getString(R.string.no_roots)));
         assertTrue(solve(activity, 0, "0 1 1", "1 0 1").startsWith(activity.getString(R.string.solving_error)));
+        // Free terms adding up below zero still give the roots.
+        String negative = solve(activity, 0, "2 1 -1 8", "-3 -1 2 -11", "-2 1 2 -3");
+        assertEquals("$$x_{1}=2$$\n$$x_{2}=3$$\n$$x_{3}=-1$$\n" + activity.getString(R.string.divergence) + ": $$=0$$<br>", negative);
         // Gauss-Seidel goes through the Gauss check first. The error limit is the sum of the free
         // terms over the divisor: 13/1000000, shown with 5 digits, rounded half down.
         assertTrue(solve(activity, 1, "1 1 2", "2 2 5").startsWith(activity.getString(R.string.no_roots)));
@@ -141,6 +144,12 @@ public class SolveTest {
         RootActivity activity = launch();
         cells(activity).get(0).requestFocus();
         type(activity, R.id.one, R.id.point, R.id.point, R.id.result);
+        assertEquals(activity.getString(R.string.corrupted_matrix), ShadowToast.getTextOfLatestToast());
+        assertNull(top(activity));
+        ShadowToast.reset();
+        type(activity, R.id.collapse_clear);
+        cells(activity).get(0).requestFocus();
+        type(activity, R.id.one, R.id.divide, R.id.zero, R.id.result);
         assertEquals(activity.getString(R.string.corrupted_matrix), ShadowToast.getTextOfLatestToast());
         assertNull(top(activity));
     }

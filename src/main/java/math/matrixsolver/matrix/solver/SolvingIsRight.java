@@ -22,28 +22,28 @@ public class SolvingIsRight {
     }
 
     /**
-     * Adds up each row's residual (free term minus the sum of coefficients times roots) into one
-     * error value. The last column of every row is taken as its free term.
+     * Adds up the absolute value of each row's residual (free term minus the sum of coefficients
+     * times roots) into one error value. The last column of every row is taken as its free term.
      */
     public static SolvingIsRight checkIfSolvingIsRight(Matrix matrix, BigFraction[] roots, BigFraction tarception, BigFraction precision){
         BigFraction calculationError = BigFraction.ZERO;
         BigFraction bufferSum = BigFraction.ZERO;
         BigFraction absoluteMembersSum = BigFraction.ZERO;
         for (int i = 0;i<matrix.getMatrix().length;i++){
-            absoluteMembersSum = absoluteMembersSum.add(matrix.getString(i)[matrix.getString(i).length - 1]);
+            absoluteMembersSum = absoluteMembersSum.add(matrix.getString(i)[matrix.getString(i).length - 1].abs());
             for(int j=0;j< matrix.getMatrix()[0].length-1;j++){
                 bufferSum = bufferSum.add(matrix.getMatrix()[i][j].multiply(roots[j]));
             }
             calculationError =
                     calculationError.add(matrix.getMatrix()[i][matrix.getMatrix()[0].length-1]
-                    .subtract(bufferSum))
-                    .abs();
+                    .subtract(bufferSum)
+                    .abs());
             // Reset here so the next row's product sum starts from zero.
             bufferSum = BigFraction.ZERO;
         }
         // A non-null tarception is used directly as the limit. Otherwise the limit is the sum of
-        // free terms divided by precision, so precision must be nonzero. Example: free terms 4 and
-        // 6 with precision 1000 give a limit of 1/100.
+        // the free terms' absolute values divided by precision, so precision must be nonzero.
+        // Example: free terms 4 and -6 with precision 1000 give a limit of 1/100.
         if(tarception!=null){
             return new SolvingIsRight(tarception,calculationError);
         }else {

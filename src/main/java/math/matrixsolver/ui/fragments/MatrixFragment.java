@@ -98,7 +98,7 @@ public class MatrixFragment extends Fragment implements View.OnFocusChangeListen
                 x[i / mHSize][i % mHSize] = new BigFraction(str);
             }
             return x;
-        } catch (NumberFormatException n) {
+        } catch (NumberFormatException | ArithmeticException n) {
             Toast.makeText(getContext(), R.string.corrupted_matrix, Toast.LENGTH_SHORT).show();
             return null;
         }

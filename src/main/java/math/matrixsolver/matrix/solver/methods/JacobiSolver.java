@@ -10,7 +10,8 @@ import math.matrixsolver.matrix.TeXConverter;
 import math.matrixsolver.matrix.solver.IterationSolver;
 
 /**
- * Each pass recomputes every root from its row's free term and the other roots.
+ * Each pass recomputes every root from its row's free term and the other roots of the previous
+ * pass.
  */
 public class JacobiSolver extends IterationSolver {
 
@@ -34,7 +35,7 @@ public class JacobiSolver extends IterationSolver {
                 intermediateRoots[rowIndex] = matrix[rowIndex][matrix[rowIndex].length - 1];
                 for (int columnIndex = 0; columnIndex < matrix[rowIndex].length - 1; columnIndex++) {
                     if (rowIndex != columnIndex) {
-                        intermediateRoots[rowIndex] = intermediateRoots[rowIndex].subtract(intermediateRoots[columnIndex].multiply(matrix[rowIndex][columnIndex]));
+                        intermediateRoots[rowIndex] = intermediateRoots[rowIndex].subtract(sourceRoots[columnIndex].multiply(matrix[rowIndex][columnIndex]));
                     }
                 }
                 // A zero diagonal entry makes this division fail.
