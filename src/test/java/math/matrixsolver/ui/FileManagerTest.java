@@ -80,7 +80,7 @@ public class FileManagerTest {
 
     /** The save dialog's button, then the name prompt. */
     private void save(int button, String name) {
-        press(activity, R.id.float_button);
+        tap(activity, activity.getString(R.string.matrix_save_title));
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
         if (name != null) {

@@ -43,9 +43,10 @@ public class HelpTest {
     @Test
     public void basicsWalkThroughTheIntroAndBothProblems() {
         SLAEBasic activity = Robolectric.buildActivity(SLAEBasic.class).setup().get();
-        String intro = ((TextView) activity.findViewById(R.id.introView)).getText().toString();
-        assertTrue(intro, intro.contains("[img]android.resource://math.matrixsolver/drawable/eq1a[/img]"));
-        assertTrue(intro.contains("/drawable/eq3[/img]") && !intro.contains("!EQ"));
+        // The three equation pictures stand in the text in place of their tags.
+        android.text.Spanned intro = (android.text.Spanned) ((TextView) activity.findViewById(R.id.introView)).getText();
+        assertEquals(3, intro.getSpans(0, intro.length(), android.text.style.ImageSpan.class).length);
+        assertTrue(intro.toString(), !intro.toString().contains("[img]") && !intro.toString().contains("!EQ"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnSolve).getVisibility());
 
         press(activity, R.id.btnNext);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,6 +101,19 @@ public class Screens {
         android.widget.TextView view = withText(activity.getWindow().getDecorView(), text);
         assertTrue("no visible " + text, view != null);
         view.performClick();
+        idle();
+    }
+
+    /** A finger's tap on the middle of the visible view showing that text, routed as the screen routes it. */
+    public static void tap(Activity activity, String text) {
+        View decor = activity.getWindow().getDecorView();
+        View view = withText(decor, text);
+        assertTrue("no visible " + text, view != null);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

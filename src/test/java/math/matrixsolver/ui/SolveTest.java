@@ -98,7 +98,8 @@ public class SolveTest {
         waitFor(() -> !cellTexts(activity).get(0).equals("0"));
         // Every coefficient is 3 and every root 3: each row is 3 + 3 = 6 times 3.
         assertEquals(java.util.Arrays.asList("3", "3", "18", "3", "3", "18"), cellTexts(activity));
-        press(activity, R.id.eraseMatrixButton);
+        // The button's word lies over it and lets the tap through.
+        tap(activity, activity.getString(R.string.erase_matrix));
         assertEquals(java.util.Arrays.asList("0", "0", "0", "0", "0", "0"), cellTexts(activity));
     }
 

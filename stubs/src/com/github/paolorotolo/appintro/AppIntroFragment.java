@@ -1,8 +1,9 @@
 // Stand-in for the AppIntroFragment of the AppIntro library, written for this project: one intro
-// slide showing a page's title, image and description on its background colour.
+// slide showing a page's title, image and description in white on its background colour.
 package com.github.paolorotolo.appintro;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,6 +46,7 @@ public class AppIntroFragment extends Fragment {
         TextView title = new TextView(context);
         title.setText(args.getCharSequence(ARG_TITLE));
         title.setTextSize(24);
+        title.setTextColor(Color.WHITE);
         title.setGravity(Gravity.CENTER);
         layout.addView(title);
 
@@ -58,6 +60,7 @@ public class AppIntroFragment extends Fragment {
         TextView description = new TextView(context);
         description.setText(args.getCharSequence(ARG_DESCRIPTION));
         description.setGravity(Gravity.CENTER);
+        description.setTextColor(Color.WHITE);
         layout.addView(description);
         return layout;
     }
