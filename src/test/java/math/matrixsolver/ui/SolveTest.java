@@ -126,7 +126,8 @@ public class SolveTest {
         String negative = solve(activity, 0, "2 1 -1 8", "-3 -1 2 -11", "-2 1 2 -3");
         assertEquals("$$x_{1}=2$$\n$$x_{2}=3$$\n$$x_{3}=-1$$\n" + activity.getString(R.string.divergence) + ": $$=0$$<br>", negative);
         // Gauss-Seidel goes through the Gauss check first. The error limit is the sum of the free
-        // terms over the divisor: 13/1000000, shown with 5 digits, rounded half down.
+        // terms' absolute values over the divisor: 13/1000000, shown with 5 digits, rounded half
+        // down.
         assertTrue(solve(activity, 1, "1 1 2", "2 2 5").startsWith(activity.getString(R.string.no_roots)));
         setPreference("iterations", "1");
         setPreference("max_calculating_error_divisor", "1000000");
