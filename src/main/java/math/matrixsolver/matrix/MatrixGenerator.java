@@ -19,16 +19,16 @@ public class MatrixGenerator {
         }
     }
     /**
-     * Every variable in the row uses the same rootNumber. The last entry is rootNumber times the
-     * sum of the coefficients; e.g. coefficients 2 and 3 with root 4 give 20.
+     * Variable i takes roots[i]. The last entry is the sum of each coefficient times its root; e.g.
+     * coefficients 2 and 3 with roots 4 and 1 give 11.
      */
-    private static BigFraction[] generateString(double rootNumber, int strings_amount, double min, double max, boolean fraction_mode){
+    private static BigFraction[] generateString(double[] roots, int strings_amount, double min, double max, boolean fraction_mode){
         int variable_amount = strings_amount-1;
         BigFraction[] out = new BigFraction[strings_amount];
         out[strings_amount-1] = BigFraction.ZERO;
         for (int i = 0; i < variable_amount; i++){
             out[i] = BigFraction.valueOf(newRandomNumber(min, max, fraction_mode));//new variable
-            out[strings_amount-1] = out[strings_amount-1].add(BigFraction.valueOf(rootNumber).multiply(out[i]));//set left column
+            out[strings_amount-1] = out[strings_amount-1].add(BigFraction.valueOf(roots[i]).multiply(out[i]));//set left column
         }
         return out;
     }
@@ -43,7 +43,7 @@ public class MatrixGenerator {
         // roots.length rows by roots.length+1 columns, the shape Matrix requires.
         BigFraction[][] out = (BigFraction[][]) Array.newInstance(BigFraction.class, roots.length, roots.length+1);
         for (int i = 0; i< out.length;i++){
-            out[i] = generateString(roots[i], roots.length+1, min, max, fraction_mode);
+            out[i] = generateString(roots, roots.length+1, min, max, fraction_mode);
         }
         return out;
     }

@@ -106,10 +106,10 @@ public class TeXConverter {
                 if (matrix.getString(i)[j].compareTo(BigFraction.ZERO) != 0 || j == matrix.getString(0).length-1) {
                     if (j == matrix.getString(0).length-1) {
                         stringBuilder.append("=");
-                    } else if (j != 0 && matrix.getString(i)[j].compareTo(BigFraction.ZERO) >= 0 && matrix.getString(i)[j-1].compareTo(BigFraction.ZERO) !=0) {
+                    } else if (stringBuilder.length() != 0 && matrix.getString(i)[j].compareTo(BigFraction.ZERO) >= 0) {
                         stringBuilder.append("+");
                     }
-                    if (matrix.getString(i)[j].compareTo(BigFraction.ONE) != 0) stringBuilder.append(BigFractionToTeX(matrix.getString(i)[j]));
+                    if (matrix.getString(i)[j].compareTo(BigFraction.ONE) != 0 || j == matrix.getString(0).length-1) stringBuilder.append(BigFractionToTeX(matrix.getString(i)[j]));
                     if (j!=matrix.getString(0).length-1){
                         stringBuilder.append("x_");
                         stringBuilder.append(j+1);

@@ -45,16 +45,17 @@ public class MatrixTextTest {
 
     @Test
     public void matrixBecomesSLAE() {
-        String[] slae = TeXConverter.matrixToSLAE(matrix("1 -2 3/2 4", "0 1 0 -1", "2 0 1 0"));
+        String[] slae = TeXConverter.matrixToSLAE(matrix("1 -2 3/2 4", "0 1 0 -1", "2 0 1 1"));
         assertEquals("x_1 -2x_2 +1\\frac{1}{2}x_3 =4", slae[0]);
         assertEquals("x_2 =-1", slae[1]);
-        assertEquals("2x_1 x_3 =0", slae[2]);
+        // A right-hand side of 1 is written, and "+" follows an earlier term across a zero.
+        assertEquals("2x_1 +x_3 =1", slae[2]);
         assertEquals("$$\\begin{cases}\na\n\\\\\nb\n\\end{cases}\n$$", TeXConverter.SLAEToTeX(new String[]{"a", "b"}));
     }
 
     @Test
     public void generatedSystemHasItsRoots() throws Exception {
-        double[] roots = MatrixGenerator.generateRoots(3, 2, 2, false);
+        double[] roots = {2, -1, 3};
         BigFraction[][] m = MatrixGenerator.generateNewMatrix(roots, -9, 9, false);
         assertEquals(3, m.length);
         assertEquals(4, m[0].length);
@@ -62,7 +63,7 @@ public class MatrixTextTest {
             BigFraction sum = BigFraction.ZERO;
             for (int j = 0; j < 3; j++) {
                 assertTrue(row[j].abs().compareTo(f("9")) <= 0 && row[j].getDenominator().intValue() == 1);
-                sum = sum.add(row[j].multiply(2));
+                sum = sum.add(row[j].multiply(BigFraction.valueOf(roots[j])));
             }
             assertEquals(sum, row[3]);
         }

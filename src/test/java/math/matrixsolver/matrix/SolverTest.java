@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import math.matrixsolver.R;
 import math.matrixsolver.matrix.solver.IterationSolver;
+import math.matrixsolver.matrix.solver.SolveThread;
 import math.matrixsolver.matrix.solver.Solver;
 import math.matrixsolver.matrix.solver.SolvingIsRight;
 import math.matrixsolver.matrix.solver.methods.GaussSeidelSolver;
@@ -86,7 +87,10 @@ public class SolverTest {
                 actual.subtract(f(expected)).abs().compareTo(f("1/100000")) < 0);
     }
 
-    /** x + 5y = 7, 4x + y = 6 diverges as given: the rows must be swapped first. */
+    /**
+     * x + 5y = 7, 4x + y = 6 diverges as given: the rows must be swapped first. Once swapped,
+     * -5x + y = -4, 3x - 10y = -7 is dominant by absolute values and must be left as it is.
+     */
     @Test
     public void iterationSolversReorderRowsAndConverge() throws Exception {
         IterationSolver[] solvers = {
@@ -96,7 +100,43 @@ public class SolverTest {
             assertClose("23/19", roots[0]);
             assertClose("22/19", roots[1]);
             assertTrue(solver.getSolvingLog().contains(context.getString(R.string.solvingsteps_converted_matrix)));
+            roots = setup(solver, 100).solveMatrix(matrix("3 -10 -7", "-5 1 -4"));
+            assertClose("1", roots[0]);
+            assertClose("1", roots[1]);
         }
+    }
+
+    /** With no receiver registered, a system without a single solution ends quietly. */
+    @Test
+    public void solveThreadWithoutCallback() {
+        new SolveThread(context, matrix("1 1 2", "2 2 4"), new GaussSolver(context), context.getResources()).run();
+    }
+
+    /** 0x + y = 1 keeps its zero on the diagonal: the threaded solver fails as the others do. */
+    @Test(timeout = 20000)
+    public void threadedJacobiFailsOnAZeroDiagonal() {
+        try {
+            setup(new MultithreadedJacobiSolver(context), 100).solveMatrix(matrix("0 1 1", "1 1 2"));
+            fail("division by zero expected");
+        } catch (ArithmeticException expected) {
+        }
+    }
+
+    /**
+     * Each pass reads only the last pass's roots, and the roots returned are the last ones checked:
+     * from 0, the passes give (3/2, 7/5), (23/20, 11/10), then (49/40, 117/100), where a limit of 1
+     * stops. Every root is held to the precision, not only the first, which settles at once.
+     */
+    @Test
+    public void threadedJacobiPassesAreWholeAndChecked() {
+        MultithreadedJacobiSolver solver = setup(new MultithreadedJacobiSolver(context), 1);
+        BigFraction[] roots = solver.solveMatrix(matrix("4 1 6", "1 5 7"));
+        assertTrue(solver.getSolvingLog().contains(TeXConverter.arrayToTex(new BigFraction[]{f("3/2"), f("7/5")})));
+        assertEquals(f("49/40"), roots[0]);
+        assertEquals(f("117/100"), roots[1]);
+        roots = setup(solver, 100).solveMatrix(matrix("1 0 0 0", "0 4 1 5", "0 1 5 6"));
+        assertClose("1", roots[1]);
+        assertClose("1", roots[2]);
     }
 
     @Test

@@ -129,6 +129,8 @@ public class SolveTest {
         // terms' absolute values over the divisor: 13/1000000, shown with 5 digits, rounded half
         // down.
         assertTrue(solve(activity, 1, "1 1 2", "2 2 5").startsWith(activity.getString(R.string.no_roots)));
+        // A zero the rows cannot move off the diagonal stops Gauss-Seidel with the error.
+        assertTrue(solve(activity, 1, "0 1 1", "1 1 2").startsWith(activity.getString(R.string.solving_error)));
         setPreference("iterations", "1");
         setPreference("max_calculating_error_divisor", "1000000");
         String answer = solve(activity, 1, "4 1 6", "1 5 7");

@@ -107,12 +107,12 @@ public abstract class IterationSolver extends Solver{
     }
     /**
      * Dominance here means the diagonal entry is strictly greater than every other coefficient,
-     * comparing signed values. The last column is excluded. E.g. [3, 2, -5 | 1] is dominant at 0.
+     * comparing absolute values. The last column is excluded. E.g. [-3, 2, -1 | 1] is dominant at 0.
      */
     private boolean checkIfElementOnMainDiagonalIsDominating(BigFraction[] string, int diagonalPosition){
         boolean out = true;
         for (int i = 0; i<string.length-1; i++){
-            if (i!=diagonalPosition && string[i].compareTo(string[diagonalPosition])>=0){
+            if (i!=diagonalPosition && string[i].abs().compareTo(string[diagonalPosition].abs())>=0){
                out = false;
                break;
             }

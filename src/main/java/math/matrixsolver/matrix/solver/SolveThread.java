@@ -67,14 +67,14 @@ public class SolveThread extends Thread {
             // no roots end the run before the chosen solver starts.
             if (!(solver instanceof GaussSolver)) new GaussSolver(mContext).solveMatrix(matrix);
         } catch (Solver.InfinityRootsException e){
-            callback.onMatrixSolved(res.getString(R.string.inf_roots) , solver.getSolvingLog());
+            if (callback != null) callback.onMatrixSolved(res.getString(R.string.inf_roots) , solver.getSolvingLog());
             return;
         } catch (Solver.NoRootsException e){
-            callback.onMatrixSolved(res.getString(R.string.no_roots), solver.getSolvingLog());
+            if (callback != null) callback.onMatrixSolved(res.getString(R.string.no_roots), solver.getSolvingLog());
             return;
         } catch (Exception e){
             if (solver instanceof GaussSolver){
-                callback.onMatrixSolved(res.getString(R.string.solving_error), solver.getSolvingLog());
+                if (callback != null) callback.onMatrixSolved(res.getString(R.string.solving_error), solver.getSolvingLog());
                 return;
             }
         }
@@ -84,14 +84,15 @@ public class SolveThread extends Thread {
             solved = solver.solveMatrix(matrix);
             rootString = TeXConverter.rootsToTeX(solved, maxPrecision, roundingMode);//build result
         } catch (Solver.InfinityRootsException e){
-            callback.onMatrixSolved(res.getString(R.string.inf_roots) , solver.getSolvingLog());
+            if (callback != null) callback.onMatrixSolved(res.getString(R.string.inf_roots) , solver.getSolvingLog());
             return;
         } catch (Solver.NoRootsException e){
-            callback.onMatrixSolved(res.getString(R.string.no_roots), solver.getSolvingLog());
+            if (callback != null) callback.onMatrixSolved(res.getString(R.string.no_roots), solver.getSolvingLog());
             return;
         } catch (Exception e){
-            if (solver instanceof GaussSolver){
-                callback.onMatrixSolved(res.getString(R.string.solving_error), solver.getSolvingLog());
+            // Without roots there is nothing to check, whichever solver failed.
+            if (solver instanceof GaussSolver || solved == null){
+                if (callback != null) callback.onMatrixSolved(res.getString(R.string.solving_error), solver.getSolvingLog());
                 return;
             }
         }
@@ -107,7 +108,7 @@ public class SolveThread extends Thread {
         // On failure, no roots are reported; the message shows the current error against the
         // limit.
         if (!checking.solvingIsRight) {
-            callback.onMatrixSolved(res.getString(R.string.calc_err) + " $$" + TeXConverter.BigFractionWithBigDecimalToString(checking.getCurrentCalculatingError(),  maxPrecision, roundingMode)+"$$" + res.getString(R.string.is_bigger_than) + " $$"+TeXConverter.BigFractionWithBigDecimalToString(checking.getMaxCalculatingError(),  maxPrecision, roundingMode) + "$$<br>", solver.getSolvingLog());
+            if (callback != null) callback.onMatrixSolved(res.getString(R.string.calc_err) + " $$" + TeXConverter.BigFractionWithBigDecimalToString(checking.getCurrentCalculatingError(),  maxPrecision, roundingMode)+"$$" + res.getString(R.string.is_bigger_than) + " $$"+TeXConverter.BigFractionWithBigDecimalToString(checking.getMaxCalculatingError(),  maxPrecision, roundingMode) + "$$<br>", solver.getSolvingLog());
         } else {
             String response = rootString + res.getString(R.string.divergence) + ": $$"+TeXConverter.BigFractionWithBigDecimalToString(checking.getCurrentCalculatingError(), maxPrecision, roundingMode)+"$$<br>";
             if (callback!= null) callback.onMatrixSolved(response, solver.getSolvingLog());

@@ -13,12 +13,13 @@ import math.matrixsolver.matrix.TeXConverter;
 import math.matrixsolver.matrix.solver.IterationSolver;
 
 /**
- * Runs one thread per root. Each thread computes its root from the shared roots array, then all of
- * them meet the calling thread at a barrier.
+ * Runs one thread per root. Each thread computes its root from the previous round's roots, then all
+ * of them meet the calling thread at a barrier.
  */
 public class MultithreadedJacobiSolver extends IterationSolver {
     private CyclicBarrier barrier;
     private volatile BigFraction[] roots;
+    private volatile ArithmeticException failure;
     public BigFraction[] getSourceRoots() {
         return sourceRoots;
     }
@@ -35,6 +36,7 @@ public class MultithreadedJacobiSolver extends IterationSolver {
         // Refers to the caller's array itself until the barrier action replaces it.
         sourceRoots = roots;
         this.roots = roots.clone();
+        failure = null;
         // A one-element array lets the lambda change the flag, since captured locals must be
         // effectively final.
         boolean[] rootsAreNotPrecise = {true};
@@ -52,8 +54,8 @@ public class MultithreadedJacobiSolver extends IterationSolver {
                     rootsAreNotPrecise[0] = true;
                     break;
                 }
-                sourceRoots = this.roots.clone();
             }
+            sourceRoots = this.roots.clone();
         });
         for (int i = 0; i < threadsCount; i++) {
             threads[i] = new IterationThread(matrix[i], i);
@@ -69,11 +71,11 @@ public class MultithreadedJacobiSolver extends IterationSolver {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!rootsAreNotPrecise[0] || iteration > maxIteration) {
+            if (!rootsAreNotPrecise[0] || iteration > maxIteration || failure != null) {
                 break;
             }
             sb.append(resources.getString(R.string.solvingsteps_iteration)).append(" №").append(++iteration).append(":").append("<br>");
-            sb.append(resources.getString(R.string.solvingsteps_roots_closer)).append(TeXConverter.arrayToTex(this.roots)).append("<br>");
+            sb.append(resources.getString(R.string.solvingsteps_roots_closer)).append(TeXConverter.arrayToTex(getSourceRoots())).append("<br>");
         }
         // Workers may already be waiting at the barrier for the next round. The interrupt breaks
         // that wait, so the cancelled flag is seen and join can return.
@@ -87,7 +89,9 @@ public class MultithreadedJacobiSolver extends IterationSolver {
             }
         }
         barrier.reset();
-        return this.roots;
+        if (failure != null) throw failure;
+        // The roots checked in the last round; workers may have begun the next one.
+        return getSourceRoots();
     }
 
     class IterationThread extends Thread {
@@ -112,10 +116,16 @@ public class MultithreadedJacobiSolver extends IterationSolver {
                 root = new BigFraction(row[row.length - 1]);
                 for (int j = 0; j < row.length - 1; j++) {
                     if (offset != j) {
-                        root = root.subtract(roots[j].multiply(row[j]));
+                        root = root.subtract(getSourceRoots()[j].multiply(row[j]));
                     }
                 }
-                root = root.divide(row[offset]);
+                // A zero diagonal entry fails here; the thread still meets the barrier, and the
+                // calling thread stops and throws.
+                try {
+                    root = root.divide(row[offset]);
+                } catch (ArithmeticException e) {
+                    failure = e;
+                }
                 // Each thread writes only its own element of roots.
                 roots[offset] = root;
                 try {
