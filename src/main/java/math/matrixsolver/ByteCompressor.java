@@ -23,6 +23,8 @@ public class ByteCompressor {
     // Closing finishes the deflate stream and writes its trailer to output, so output must not be
     // read before this call.
     deflaterStream.close();
+    // A deflater handed in is not ended by the stream.
+    deflater.end();
     return output.toByteArray();
   }
 

@@ -108,16 +108,12 @@ public class FileDialogHelper {
 
   /**
    * Without write permission nothing is written, and the toast comes from checkIfFileCanBeSaved.
-   * Write errors are printed and not reported to the caller.
+   * Write errors go to the caller, and the file is closed either way.
    */
-  public static void saveFileFromBytes(File file, Context context, byte[] buffer) {
+  public static void saveFileFromBytes(File file, Context context, byte[] buffer) throws IOException {
     if (checkIfFileCanBeSaved(context)) {
-      try {
-        FileOutputStream outputStream = new FileOutputStream(addExtensionIfNeeded(file.toString(), ".matrix"));
+      try (FileOutputStream outputStream = new FileOutputStream(addExtensionIfNeeded(file.toString(), ".matrix"))) {
         outputStream.write(buffer);
-        outputStream.close();
-      } catch (Exception e){
-        e.printStackTrace();
       }
     }
   }

@@ -30,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.rustamg.filedialogs.OpenFileDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,12 +79,14 @@ public class FileManagerTest {
         assertEquals(activity.getString(R.string.filemanager), title(activity));
     }
 
-    /** The save dialog's button, then the name prompt. */
-    private void save(int button, String name) {
+    /** The save dialog's button, then the name prompt, which follows the upload if there is one. */
+    private void save(int button, String name) throws InterruptedException {
         tap(activity, activity.getString(R.string.matrix_save_title));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.getButton(button).performClick();
         idle();
         if (name != null) {
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != choice);
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(prompt).getView()).setText(name);
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,13 +108,14 @@ public class FileManagerTest {
         input(activity).clear();
     }
 
-    private void assertInputLoaded() {
-        assertNull(top(activity));
+    /** Loading from the list runs off the UI thread, so this waits for the input to show. */
+    private void assertInputLoaded() throws InterruptedException {
+        waitFor(() -> top(activity) == null);
         assertEquals(Arrays.asList("3/17", "5/12"), cellTexts(activity));
     }
 
     @Test
-    public void saveLocallyAndLoadFromTheList() {
+    public void saveLocallyAndLoadFromTheList() throws Exception {
         save(DialogInterface.BUTTON_POSITIVE, "mine");
         View row = row("mine");
         assertEquals("2x1", ((TextView) row.findViewById(R.id.size)).getText().toString());
@@ -155,6 +159,35 @@ public class FileManagerTest {
         assertInputLoaded();
     }
 
+    /**
+     * A paste service that takes its time: loading a shared row and saving to it both leave the
+     * screen free at once, and their failures show when the connection drops.
+     */
+    @Test
+    public void slowPasteServiceLeavesTheScreenFree() throws Exception {
+        save(DialogInterface.BUTTON_NEUTRAL, "shared");
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("pastebin.url", "http://127.0.0.1:" + silent.getLocalPort());
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                silent.close();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        try {
+            ShadowToast.reset();
+            long start = System.currentTimeMillis();
+            row("shared").performClick();
+            save(DialogInterface.BUTTON_NEUTRAL, null);
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.network_err))
+                    && ShadowToast.showedToast("Нет подключения к Интернету"));
+        } finally {
+            System.setProperty("pastebin.url", server.getBaseUrl());
+        }
+    }
+
     @Test
     public void unknownPasteKeyIsANetworkError() {
         ShadowToast.reset();
@@ -181,13 +214,21 @@ public class FileManagerTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(OpenFileDialog.class.getName());
     }
 
-    @Test
-    public void saveToAFileAndOpenIt() {
+    private void saveToFile(String name) throws InterruptedException {
         save(DialogInterface.BUTTON_NEGATIVE, null);
         ViewGroup dialog = (ViewGroup) fileDialog().getView();
-        ((EditText) ActivityEssential.findAllViews(dialog, EditText.class).get(0)).setText("system");
+        ((EditText) ActivityEssential.findAllViews(dialog, EditText.class).get(0)).setText(name);
         ActivityEssential.findAllViews(dialog, Button.class).get(0).performClick();
         idle();
+    }
+
+    @Test
+    public void saveToAFileAndOpenIt() throws Exception {
+        // A file that cannot be made is an error, not a save.
+        ShadowToast.reset();
+        saveToFile("none/system");
+        assertEquals(activity.getString(R.string.err_oper_file), ShadowToast.getTextOfLatestToast());
+        saveToFile("system");
         File saved = new File(Environment.getExternalStorageDirectory(), "system.matrix");
         assertTrue(saved.exists());
 

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import math.matrixsolver.R;
@@ -58,6 +61,19 @@ public class SolveTest {
         // The last cell wraps to the first, whose whole text is then replaced.
         type(activity, R.id.four);
         assertEquals("4", cellTexts(activity).get(0));
+    }
+
+    /** A screen brought back from saved state, after its process was gone, still takes keys. */
+    @Test
+    public void keysWorkOnARestoredScreen() {
+        launch();
+        ActivityController<RootActivity> gone = Robolectric.buildActivity(RootActivity.class).setup();
+        Bundle state = new Bundle();
+        gone.saveInstanceState(state).pause().stop().destroy();
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup(state).get();
+        cells(activity).get(0).requestFocus();
+        type(activity, R.id.seven);
+        assertEquals("7", cellTexts(activity).get(0));
     }
 
     @Test

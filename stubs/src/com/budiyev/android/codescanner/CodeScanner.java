@@ -1,12 +1,10 @@
 // Stand-in for the CodeScanner of the Code Scanner library, written for this project: opens the
 // camera with Camera.open(), decodes each NV21 preview frame with the zxing QR code reader and
-// hands the first code found to the decode callback on the main thread.
+// hands the first code found to the decode callback on a thread of its own, off the main thread.
 package com.budiyev.android.codescanner;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -16,7 +14,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 public class CodeScanner {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final QRCodeReader reader = new QRCodeReader();
     private DecodeCallback decodeCallback;
     private Camera camera;
@@ -92,7 +89,7 @@ public class CodeScanner {
         previewing = false;
         final DecodeCallback callback = decodeCallback;
         if (callback != null) {
-            mainHandler.post(() -> callback.onDecoded(result));
+            new Thread(() -> callback.onDecoded(result)).start();
         }
     }
 }

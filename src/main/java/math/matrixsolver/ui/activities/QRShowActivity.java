@@ -118,7 +118,9 @@ public class QRShowActivity extends ActivityEssential implements FileDialog.OnFi
             if (FileDialogHelper.checkIfFileCanBeSaved(this)) {
                 if (!file.exists())
                     file.createNewFile();
-                saveQRCodePNG(new FileOutputStream(FileDialogHelper.addExtensionIfNeeded(file.getAbsolutePath(), ".png")));
+                try (FileOutputStream out = new FileOutputStream(FileDialogHelper.addExtensionIfNeeded(file.getAbsolutePath(), ".png"))) {
+                    saveQRCodePNG(out);
+                }
             }
         } catch (Exception e) {
             FileDialogHelper.showOperatingWithFilesError(this);

@@ -60,7 +60,12 @@ public class InputMatrixFragment extends CorrectThemedFragment implements Keyboa
         }
 
         // With saved state, the fragment manager brings back the earlier children. Adding new ones
-        // here would put a second pair into the same containers.
+        // here would put a second pair into the same containers, so the restored pair is taken up.
+        if (fm != null && savedInstanceState != null){
+            mMatrixFragment = (MatrixFragment) fm.findFragmentById(R.id.matrix_layout);
+            mKeyboardFragment = (KeyboardFragment) fm.findFragmentById(R.id.keyboard_layout);
+            if (mKeyboardFragment != null) mKeyboardFragment.addKeyboardListener(this);
+        }
         if (fm == null || savedInstanceState != null){
             return;
         }
@@ -219,14 +224,16 @@ public class InputMatrixFragment extends CorrectThemedFragment implements Keyboa
 
     /**
      * Generation runs off the UI thread, and the result is applied on the UI thread through
-     * setMatrix. The root count is the matrix size minus one, so size 4 gives 3 roots.
-     * requireNonNull throws if the fragment has no activity by the time generation finishes.
+     * setMatrix. The root count is the matrix size minus one, so size 4 gives 3 roots. The
+     * activity is taken before the thread starts, and a fragment that has left it by the time
+     * generation finishes drops the result.
      */
     public void generateRandomMatrix(final double Rmin, final double Rmax, final double Fmin, final double Fmax, final boolean complex) {
+        FragmentActivity activity = Objects.requireNonNull(getActivity());
         new Thread(()->{
             BigFraction[][] matrix = MatrixGenerator.generateNewMatrix(MatrixGenerator.generateRoots(mMatrixFragment.getMatrixSize() - 1, Rmin, Rmax, complex), Fmin, Fmax, complex);
 
-            Objects.requireNonNull(getActivity()).runOnUiThread(()-> setMatrix(matrix));
+            activity.runOnUiThread(()-> { if (isAdded()) setMatrix(matrix); });
         }).start();
     }
 

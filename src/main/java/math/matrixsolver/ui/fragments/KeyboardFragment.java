@@ -152,8 +152,9 @@ public class KeyboardFragment extends CorrectThemedFragment implements View.OnCl
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if(savedInstanceState != null){
-            // Runs after onViewCreated has set "2x1", so the saved label replaces that default.
-            mMatrixSize.setText(savedInstanceState.getString(MATRIX_SIZE_TEXT_KEY));
+            // Runs after onViewCreated has set "2x1", so the saved size replaces that default, with
+            // its colour.
+            setMatrixSizeAndColor(Integer.parseInt(savedInstanceState.getString(MATRIX_SIZE_TEXT_KEY).split("x")[0]));
         }
     }
 }

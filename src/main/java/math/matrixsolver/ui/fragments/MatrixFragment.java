@@ -125,10 +125,11 @@ public class MatrixFragment extends Fragment implements View.OnFocusChangeListen
         // For example, size 3 needs 2 x 3 = 6 cells.
         int requiredNumberOfEditTexts = (size - 1) * size;
 
-        // Growing only appends cells at the end, so with the wider column count set below,
-        // existing values shift to new positions rather than keeping their row and column.
-        while (mGridLayout.getChildCount() < requiredNumberOfEditTexts)
-            mGridLayout.addView(createEmptyEditView(mGridLayout.getContext()));
+        // Growing inserts each new cell where the new width puts a column or row that the old
+        // width mHSize lacks, so existing values keep their row and column.
+        for (int i = 0; i < requiredNumberOfEditTexts; i++)
+            if (i >= mGridLayout.getChildCount() || i % size >= mHSize || i / size >= mHSize - 1)
+                mGridLayout.addView(createEmptyEditView(mGridLayout.getContext()), i);
 
         // Shrinking keeps only the cells whose old row and column still fit, judged with the old
         // width mHSize. Going from 4 to 3, indices 0, 1, 2, 4, 5, 6 of 12 survive as the new 2 x 3

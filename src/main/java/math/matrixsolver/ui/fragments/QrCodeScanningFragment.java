@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.github.kiprobinson.bigfraction.BigFraction;
 
 import math.matrixsolver.R;
 import math.matrixsolver.ui.activities.TransactionManager;
@@ -35,10 +36,15 @@ public class QrCodeScanningFragment extends Fragment {
         CodeScannerView scannerView = view.findViewById(R.id.scanner_view);
         mCodeScanner = new CodeScanner(activity, scannerView);
         // The decoded text is a paste key; a null matrix is reported by loadMatrix as a network error.
-        mCodeScanner.setDecodeCallback(result -> activity.runOnUiThread(() -> {
-            if (activity instanceof TransactionManager)
-                ((TransactionManager) activity).loadMatrix(MatrixListFragment.matrixFromPastebin(activity, result.getText()));
-        }));
+        // It is fetched on the scanner's thread, and the result goes to the UI thread only while
+        // this screen is still shown.
+        mCodeScanner.setDecodeCallback(result -> {
+            BigFraction[][] matrix = MatrixListFragment.matrixFromPastebin(activity, result.getText());
+            activity.runOnUiThread(() -> {
+                if (activity instanceof TransactionManager && isResumed())
+                    ((TransactionManager) activity).loadMatrix(matrix);
+            });
+        });
         scannerView.setOnClickListener(v -> mCodeScanner.startPreview());
     }
 

@@ -168,17 +168,19 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
         if (matrix == null)
             return;
 
-        try {
-            // get() blocks the calling thread until the upload ends. A null key means the upload
-            // failed for any reason.
-            String key = (new PastebinUploadTask()).execute(matrix).get();
-            if (key != null)
-                saveMatrixToDB(matrix,false, key);
-            else
-                Toast.makeText(getContext(), "Нет подключения к Интернету", Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The upload runs off the UI thread, and its key comes back on it. A null key means the
+        // upload failed for any reason.
+        new PastebinUploadTask() {
+            @Override
+            protected void onPostExecute(String key) {
+                if (!isAdded())
+                    return;
+                if (key != null)
+                    saveMatrixToDB(matrix,false, key);
+                else
+                    Toast.makeText(getContext(), "Нет подключения к Интернету", Toast.LENGTH_SHORT).show();
+            }
+        }.execute(matrix);
     }
 
     private SQLiteDatabase initDB() {
@@ -223,11 +225,15 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
                 startActivity(intent);
             }
             statement.executeInsert();
+            statement.close();
             // The shown item is the last row of the unordered query, taken to be the row just
             // inserted.
             addItem(getItemDataAtLast());
         });
 
+        // Runs after the positive button's work too, so the database is closed however the dialog
+        // ends.
+        builder.setOnDismissListener(dialog -> database.close());
         builder.create().show();
     }
 
@@ -268,6 +274,7 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
             while (cursor.moveToNext());
 
         cursor.close();
+        database.close();
 
         return data;
     }
@@ -283,13 +290,15 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
                     DateFormat.getDateTimeInstance().format(new Date(cursor.getLong(3))),
                     cursor.getString(4) == null);
         cursor.close();
+        database.close();
         return item;
     }
     public static BigFraction[][] matrixFromPastebin(Context context, String url) {
         String data = null;
 
         try {
-            // Blocks until the download ends. Interruption or failure leaves data null.
+            // Blocks until the download ends, so callers run it off the UI thread. Interruption or
+            // failure leaves data null.
             data = (new PastebinGetTask()).execute(url).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -312,7 +321,12 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
 
         TransactionManager transaction = (TransactionManager) activity;
 
-        transaction.loadMatrix(loadMatrix(data));
+        // A network item is fetched, so loading runs off the UI thread. The matrix is handed on only
+        // while this list is still shown.
+        new Thread(() -> {
+            BigFraction[][] matrix = loadMatrix(data);
+            activity.runOnUiThread(() -> { if (isResumed()) transaction.loadMatrix(matrix); });
+        }).start();
     }
 
     /**
@@ -357,8 +371,9 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
             matrix = cursor.getBlob(0) != null
                     ? matrixFromBytes(cursor.getBlob(0))
                     : matrixFromPastebin(getContext(), cursor.getString(1));
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         database.close();
 
