@@ -41,6 +41,11 @@ public class SolveThread extends Thread {
         this.callback = null;
     }
 
+    /** Hands the answer and the solver's log to the receiver, if one is registered. */
+    private void reply(String roots){
+        if (callback != null) callback.onMatrixSolved(roots, solver.getSolvingLog());
+    }
+
     /**
      * The preference stores an index into this array as a string. The default "5" selects
      * HALF_DOWN. A non-numeric value throws NumberFormatException, and an index beyond 7 throws
@@ -67,14 +72,14 @@ public class SolveThread extends Thread {
             // no roots end the run before the chosen solver starts.
             if (!(solver instanceof GaussSolver)) new GaussSolver(mContext).solveMatrix(matrix);
         } catch (Solver.InfinityRootsException e){
-            if (callback != null) callback.onMatrixSolved(res.getString(R.string.inf_roots) , solver.getSolvingLog());
+            reply(res.getString(R.string.inf_roots));
             return;
         } catch (Solver.NoRootsException e){
-            if (callback != null) callback.onMatrixSolved(res.getString(R.string.no_roots), solver.getSolvingLog());
+            reply(res.getString(R.string.no_roots));
             return;
         } catch (Exception e){
             if (solver instanceof GaussSolver){
-                if (callback != null) callback.onMatrixSolved(res.getString(R.string.solving_error), solver.getSolvingLog());
+                reply(res.getString(R.string.solving_error));
                 return;
             }
         }
@@ -84,15 +89,15 @@ public class SolveThread extends Thread {
             solved = solver.solveMatrix(matrix);
             rootString = TeXConverter.rootsToTeX(solved, maxPrecision, roundingMode);//build result
         } catch (Solver.InfinityRootsException e){
-            if (callback != null) callback.onMatrixSolved(res.getString(R.string.inf_roots) , solver.getSolvingLog());
+            reply(res.getString(R.string.inf_roots));
             return;
         } catch (Solver.NoRootsException e){
-            if (callback != null) callback.onMatrixSolved(res.getString(R.string.no_roots), solver.getSolvingLog());
+            reply(res.getString(R.string.no_roots));
             return;
         } catch (Exception e){
             // Without roots there is nothing to check, whichever solver failed.
             if (solver instanceof GaussSolver || solved == null){
-                if (callback != null) callback.onMatrixSolved(res.getString(R.string.solving_error), solver.getSolvingLog());
+                reply(res.getString(R.string.solving_error));
                 return;
             }
         }
@@ -108,10 +113,10 @@ public class SolveThread extends Thread {
         // On failure, no roots are reported; the message shows the current error against the
         // limit.
         if (!checking.solvingIsRight) {
-            if (callback != null) callback.onMatrixSolved(res.getString(R.string.calc_err) + " $$" + TeXConverter.BigFractionWithBigDecimalToString(checking.getCurrentCalculatingError(),  maxPrecision, roundingMode)+"$$" + res.getString(R.string.is_bigger_than) + " $$"+TeXConverter.BigFractionWithBigDecimalToString(checking.getMaxCalculatingError(),  maxPrecision, roundingMode) + "$$<br>", solver.getSolvingLog());
+            reply(res.getString(R.string.calc_err) + " $$" + TeXConverter.BigFractionWithBigDecimalToString(checking.getCurrentCalculatingError(),  maxPrecision, roundingMode)+"$$" + res.getString(R.string.is_bigger_than) + " $$"+TeXConverter.BigFractionWithBigDecimalToString(checking.getMaxCalculatingError(),  maxPrecision, roundingMode) + "$$<br>");
         } else {
             String response = rootString + res.getString(R.string.divergence) + ": $$"+TeXConverter.BigFractionWithBigDecimalToString(checking.getCurrentCalculatingError(), maxPrecision, roundingMode)+"$$<br>";
-            if (callback!= null) callback.onMatrixSolved(response, solver.getSolvingLog());
+            reply(response);
         }
     }
 }
