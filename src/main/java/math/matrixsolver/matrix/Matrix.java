@@ -2,7 +2,6 @@ package math.matrixsolver.matrix;
 
 import com.github.kiprobinson.bigfraction.BigFraction;
 
-import java.lang.reflect.Array;
 
 /**
  * Matrix is an class for holding matrix
@@ -55,7 +54,7 @@ public class Matrix implements Cloneable{
     public Matrix clone(){
         // Each row is cloned, so row swaps and in-place row arithmetic on the copy leave this
         // matrix alone. The BigFraction elements are shared.
-        BigFraction[][] clone = (BigFraction[][]) Array.newInstance(BigFraction.class, this.matrix.length , this.matrix[0].length);
+        BigFraction[][] clone = new BigFraction[this.matrix.length][this.matrix[0].length];
         for (int i = 0; i < matrix.length; i++){
             clone[i] = matrix[i].clone();
         }

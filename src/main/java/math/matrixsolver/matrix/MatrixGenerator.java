@@ -2,7 +2,6 @@ package math.matrixsolver.matrix;
 
 import com.github.kiprobinson.bigfraction.BigFraction;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class MatrixGenerator {
@@ -41,7 +40,7 @@ public class MatrixGenerator {
     }
     public static BigFraction[][] generateNewMatrix(double[] roots, double min, double max, boolean fraction_mode){
         // roots.length rows by roots.length+1 columns, the shape Matrix requires.
-        BigFraction[][] out = (BigFraction[][]) Array.newInstance(BigFraction.class, roots.length, roots.length+1);
+        BigFraction[][] out = new BigFraction[roots.length][roots.length+1];
         for (int i = 0; i< out.length;i++){
             out[i] = generateString(roots, roots.length+1, min, max, fraction_mode);
         }

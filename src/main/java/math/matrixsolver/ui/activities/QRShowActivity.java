@@ -48,11 +48,11 @@ public class QRShowActivity extends ActivityEssential implements FileDialog.OnFi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_show);
         qrData = getIntent().getStringExtra("qrData");
-        QRView = (ImageView) findViewById(R.id.qrView);
-        QRErrorView = (TextView) findViewById(R.id.qrErrorView);
-        QRSaveBtn = (ImageButton) findViewById(R.id.QRsaveBtn);
-        QRPrintBtn = (ImageButton) findViewById(R.id.QRprintBtn);
-        mLinkTextView = (TextView) findViewById(R.id.linkField);
+        QRView = findViewById(R.id.qrView);
+        QRErrorView = findViewById(R.id.qrErrorView);
+        QRSaveBtn = findViewById(R.id.QRsaveBtn);
+        QRPrintBtn = findViewById(R.id.QRprintBtn);
+        mLinkTextView = findViewById(R.id.linkField);
         QRPrintBtn.setOnClickListener(v -> {
             // Printing always uses the light colours, black on transparent, whatever the screen
             // theme.

@@ -187,7 +187,7 @@ public class RootActivity extends ActivityEssential
 
     @Override
     public void showAnswerMatrix(final BigFraction[][] varMatrixAsStringArray) {
-        Spinner spinnerForMethods = (Spinner) findViewById(R.id.methods_spinner);
+        Spinner spinnerForMethods = findViewById(R.id.methods_spinner);
         final Solver solver;
         // Positions must follow the spinner's entry order: 0 is Gauss, 1 Gauss-Seidel. Any other
         // position hands SolveThread a null solver.

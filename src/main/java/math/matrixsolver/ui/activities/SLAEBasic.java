@@ -42,7 +42,7 @@ public class SLAEBasic extends ActivityEssential implements View.OnClickListener
         problemFragment.setXmlNumber(0);
         checkButton();
         addFragment(problemFragment);
-        mMathView = (MathView) findViewById(R.id.problemSolvingView);
+        mMathView = findViewById(R.id.problemSolvingView);
         ActivityEssential.setupMathView(this, mMathView);
     }
 

@@ -43,7 +43,7 @@ public class GaussSolver extends Solver {
     public BigFraction[] solveMatrix(Matrix sourceMatrixObject) throws InfinityRootsException, NoRootsException {
         Resources resources = context.getResources();
         // Elimination is done on the clone. sourceMatrix is only read here for its sizes.
-        matrixObject = (Matrix) sourceMatrixObject.clone();
+        matrixObject = sourceMatrixObject.clone();
         BigFraction[][] sourceMatrix = matrixObject.getMatrix();
         sb = new StringBuilder();
         sb.append("<h><center>").append(resources.getString(R.string.solvingsteps_gauss_title)).append("</center></h>").append("<br>").append("<br>");
