@@ -1,6 +1,7 @@
 package math.matrixsolver.ui.fragments;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class InputMatrixFragment extends CorrectThemedFragment implements Keyboa
                 mMatrixFragment.setMatrixSize(mMatrixHSize);
                 mKeyboardFragment.setMatrixSizeAndColor(mMatrixHSize);
                 mMatrixFragment.clear();
-                mMatrixFragment.setFlag(17);
+                mMatrixFragment.setFlag(Gravity.CENTER);
                 break;
             case ACTION_POINT:
                 mMatrixFragment.addPoint();

@@ -159,9 +159,9 @@ public class ToolbarFragment extends CorrectThemedFragment
             return false;
         switch (item.getItemId()) {
             case R.id.qr:
-                // A result of 1 leads to a permission request. Returning false means the scan does
-                // not start, and the user has to tap again after granting.
-                if (PermissionManager.checkIfNeedToRequestPermission(activity, Manifest.permission.CAMERA) == 1) {
+                // NEED_TO_ASK_FOR_PERMISSION leads to a permission request. Returning false means
+                // the scan does not start, and the user has to tap again after granting.
+                if (PermissionManager.checkIfNeedToRequestPermission(activity, Manifest.permission.CAMERA) == PermissionManager.NEED_TO_ASK_FOR_PERMISSION) {
                     Toast.makeText(activity, R.string.permissions_camera_denied, Toast.LENGTH_SHORT).show();
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 100);
                     return false;
@@ -169,10 +169,10 @@ public class ToolbarFragment extends CorrectThemedFragment
                 startQrScan();
                 return true;
             case R.id.file:
-                // The request is made only when both checks return 1. If only one returns 1,
-                // loading starts at once.
-                if (PermissionManager.checkIfNeedToRequestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 1
-                        && PermissionManager.checkIfNeedToRequestPermission(activity,Manifest.permission.READ_EXTERNAL_STORAGE) == 1) {
+                // The request is made only when both checks say NEED_TO_ASK_FOR_PERMISSION. If
+                // only one does, loading starts at once.
+                if (PermissionManager.checkIfNeedToRequestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionManager.NEED_TO_ASK_FOR_PERMISSION
+                        && PermissionManager.checkIfNeedToRequestPermission(activity,Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionManager.NEED_TO_ASK_FOR_PERMISSION) {
                     Toast.makeText(activity, R.string.permissions_external_storage_description, Toast.LENGTH_SHORT).show();
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                     return false;

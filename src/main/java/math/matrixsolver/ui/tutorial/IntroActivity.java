@@ -124,8 +124,9 @@ public class IntroActivity extends AppIntro {
      */
     void requestPermissionsInIntro(String[] permissions, int requestCode) {
         for (String permission : permissions) {
-            // Only a result of 1 triggers a request; any other result skips that permission.
-            if (PermissionManager.checkIfNeedToRequestPermission(this, permission) == 1) {
+            // Only NEED_TO_ASK_FOR_PERMISSION triggers a request; any other result skips that
+            // permission.
+            if (PermissionManager.checkIfNeedToRequestPermission(this, permission) == PermissionManager.NEED_TO_ASK_FOR_PERMISSION) {
                 askForPermissions(new String[]{permission}, requestCode);
             }
         }

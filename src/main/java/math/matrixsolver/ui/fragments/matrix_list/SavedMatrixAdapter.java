@@ -1,6 +1,7 @@
 package math.matrixsolver.ui.fragments.matrix_list;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class SavedMatrixAdapter extends RecyclerView.Adapter<SavedMatrixAdapter.
                 Drawable drawable = ContextCompat.getDrawable(mActivity.getBaseContext(), R.drawable.ic_file);
                 // the file icon is white on the dark theme
                 if (ActivityEssential.isThemeDark(mActivity))
-                    drawable.setTint(0xFFFFFFFF);
+                    drawable.setTint(Color.WHITE);
                 mIconView.setImageDrawable(drawable);
             } else
                 mIconView.setImageDrawable(ContextCompat.getDrawable(mActivity.getBaseContext(), R.drawable.ic_internet));

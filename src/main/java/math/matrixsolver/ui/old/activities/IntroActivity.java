@@ -99,13 +99,13 @@ public class IntroActivity extends AppIntro {
     }
 
     /**
-     * Each permission is requested on its own and only when the checker returns 1. Any other value
-     * skips that permission.
+     * Each permission is requested on its own and only when the checker returns
+     * NEED_TO_ASK_FOR_PERMISSION. Any other value skips that permission.
      */
     void requestPermissionsInIntro(@NonNull String[] permissions, int request) {
         for (String p : permissions) {
-            // 1 means the permission still has to be requested
-            if (PermissionManager.checkIfNeedToRequestPermission(IntroActivity.this, p) == 1) {
+            // NEED_TO_ASK_FOR_PERMISSION means the permission still has to be requested
+            if (PermissionManager.checkIfNeedToRequestPermission(IntroActivity.this, p) == PermissionManager.NEED_TO_ASK_FOR_PERMISSION) {
                 askForPermissions(new String[]{p}, request);
             }
         }
