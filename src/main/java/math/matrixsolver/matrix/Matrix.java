@@ -43,11 +43,11 @@ public class Matrix implements Cloneable{
      * getString hands back the stored row itself, so this scales the row inside the matrix.
      */
     public BigFraction[] multiplyString(int stringNumber, BigFraction factor){//multiply string on this number
-        BigFraction[] size = getString(stringNumber);
-        for (int i = 0; i < size.length; i++){
-            size[i] = size[i].multiply(factor);
+        BigFraction[] string = getString(stringNumber);
+        for (int i = 0; i < string.length; i++){
+            string[i] = string[i].multiply(factor);
         }
-        return size;
+        return string;
     }
 
     @Override

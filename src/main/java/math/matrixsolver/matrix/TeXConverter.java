@@ -72,11 +72,11 @@ public class TeXConverter {
             // non-negative.
             a = a.abs();//make 'a' positive.
         }
-        // no_int is set when the value is whole, which suppresses the \frac part.
-        boolean no_int = false;
+        // Set when the value is whole, which suppresses the \frac part.
+        boolean whole = false;
         if (a.getDenominator().equals(BigInteger.ONE)) {//if denominator is 1
             out.append(a.getNumerator());//append numerator, no need for fraction
-            no_int = true;
+            whole = true;
         }
 
         else if (a.getIntegerPart().compareTo(BigInteger.ZERO) != 0) {//if number = 8/3, writes 2 2/3 (LaTeX interpreter understand it)
@@ -84,7 +84,7 @@ public class TeXConverter {
             // After this subtraction, a is strictly between 0 and 1.
             a = a.subtract(a.getIntegerPart());//make "useless" integer part to zero
         }
-        if (a.compareTo(BigFraction.ZERO) != 0 && !no_int) {//if fractional part is not zero
+        if (a.compareTo(BigFraction.ZERO) != 0 && !whole) {//if fractional part is not zero
             out.append("\\frac{");
             out.append(a.getNumerator());
             out.append("}{");

@@ -122,14 +122,14 @@ public abstract class IterationSolver extends Solver{
     @Override
     public BigFraction[] solveMatrix(Matrix matrix) {
         Resources res = context.getResources();
-        Matrix bufferMatrx = matrix.clone();
+        Matrix bufferMatrix = matrix.clone();
         // The log is reset, so each solve starts with a fresh log.
         sb = new StringBuilder();
 
         sb.append("<h><center>").append(res.getString(R.string.iteration_title)).append("</center></h>").append(newline).append(newline);
         sb.append("<h><center>").append(res.getString(R.string.solvingsteps_changing_strings_pos)).append("</center></h>").append(newline).append(res.getString(R.string.solvingsteps_src_matrix)).append(": ").append(newline);
-        sb.append(TeXConverter.matrixToTeX(bufferMatrx)).append(newline);
-        Matrix convertedMatrix = optimizeMatrix(bufferMatrx);
+        sb.append(TeXConverter.matrixToTeX(bufferMatrix)).append(newline);
+        Matrix convertedMatrix = optimizeMatrix(bufferMatrix);
         BigFraction[][] b = convertedMatrix.getMatrix();
 
         BigFraction[] rootBuffer = new BigFraction[b.length];

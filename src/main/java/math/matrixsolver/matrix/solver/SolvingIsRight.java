@@ -25,7 +25,7 @@ public class SolvingIsRight {
      * Adds up the absolute value of each row's residual (free term minus the sum of coefficients
      * times roots) into one error value. The last column of every row is taken as its free term.
      */
-    public static SolvingIsRight checkIfSolvingIsRight(Matrix matrix, BigFraction[] roots, BigFraction tarception, BigFraction precision){
+    public static SolvingIsRight checkIfSolvingIsRight(Matrix matrix, BigFraction[] roots, BigFraction errorLimit, BigFraction precision){
         BigFraction calculationError = BigFraction.ZERO;
         BigFraction bufferSum = BigFraction.ZERO;
         BigFraction absoluteMembersSum = BigFraction.ZERO;
@@ -41,11 +41,11 @@ public class SolvingIsRight {
             // Reset here so the next row's product sum starts from zero.
             bufferSum = BigFraction.ZERO;
         }
-        // A non-null tarception is used directly as the limit. Otherwise the limit is the sum of
+        // A non-null errorLimit is used directly as the limit. Otherwise the limit is the sum of
         // the free terms' absolute values divided by precision, so precision must be nonzero.
         // Example: free terms 4 and -6 with precision 1000 give a limit of 1/100.
-        if(tarception!=null){
-            return new SolvingIsRight(tarception,calculationError);
+        if(errorLimit!=null){
+            return new SolvingIsRight(errorLimit,calculationError);
         }else {
             BigFraction algorithmErrorLimit = absoluteMembersSum.divide(precision);
             return new SolvingIsRight(algorithmErrorLimit, calculationError);

@@ -115,10 +115,10 @@ public class RootActivity extends ActivityEssential
         if (hs.size() != 1) {
             return;
         }
-        int testCases = (int) hs.toArray()[0];
+        int itemCount = (int) hs.toArray()[0];
         hs.clear();
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
-        for (int i = 0; i < testCases; ++i) {
+        for (int i = 0; i < itemCount; ++i) {
             sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                     .setTarget(views[i])
                     .setTitleText(titles[i])
@@ -131,9 +131,9 @@ public class RootActivity extends ActivityEssential
         final int[] counter = {0};
         sequence.setOnItemShownListener((itemView, position) -> {
             counter[0]++;
-            // Marked done once testCases - 1 items have been shown, e.g. after the 12th of 13.
+            // Marked done once itemCount - 1 items have been shown, e.g. after the 12th of 13.
             // Leaving earlier keeps the showcase for the next launch.
-            if (counter[0] >= testCases - 1)
+            if (counter[0] >= itemCount - 1)
                 runOnceManager.setIfNeedToRun(false);
         });
     }
@@ -186,7 +186,7 @@ public class RootActivity extends ActivityEssential
     }
 
     @Override
-    public void showAnswerMatrix(final BigFraction[][] varMatrixAsStringArray) {
+    public void showAnswerMatrix(final BigFraction[][] matrix) {
         Spinner spinnerForMethods = findViewById(R.id.methods_spinner);
         final Solver solver;
         // Positions must follow the spinner's entry order: 0 is Gauss, 1 Gauss-Seidel. Any other
@@ -202,7 +202,7 @@ public class RootActivity extends ActivityEssential
                 solver = null;
         }
         // Solving runs off the UI thread, and the result comes back through onMatrixSolved.
-        SolveThread thread = new SolveThread(this, new Matrix(varMatrixAsStringArray), solver, this.getResources());
+        SolveThread thread = new SolveThread(this, new Matrix(matrix), solver, this.getResources());
         thread.registerCallBack(this);
         thread.start();
     }
@@ -244,16 +244,16 @@ public class RootActivity extends ActivityEssential
     }
 
     @Override
-    public void showFileManager(BigFraction[][] varMatrixAsStringArray) {
+    public void showFileManager(BigFraction[][] matrix) {
         Bundle mBundle = new Bundle();
         // Bundle layout: "Length" holds the row count and row i is stored as strings under
         // "Matrix<i>", e.g. 3 rows give Matrix0 to Matrix2. Locale.ENGLISH keeps the digits in the
         // key locale-independent.
-        mBundle.putInt("Length", varMatrixAsStringArray.length);
-        for (int i = 0; i < varMatrixAsStringArray.length; i++) {
-            String[] string = new String[varMatrixAsStringArray[i].length];
-            for (int j = 0; j < varMatrixAsStringArray[i].length; j++) {
-                string[j] = varMatrixAsStringArray[i][j].toString();
+        mBundle.putInt("Length", matrix.length);
+        for (int i = 0; i < matrix.length; i++) {
+            String[] string = new String[matrix[i].length];
+            for (int j = 0; j < matrix[i].length; j++) {
+                string[j] = matrix[i][j].toString();
             }
             mBundle.putStringArray(String.format(Locale.ENGLISH,"Matrix%d", i), string);
         }
@@ -270,21 +270,21 @@ public class RootActivity extends ActivityEssential
      * new one. The back stack entry is named after the hidden fragment's class, which is also its
      * tag, so onBackPressed can find it and show it again.
      */
-    private void addFragment(Fragment additionalButtonsFragment) {
+    private void addFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment lastTag;
+        Fragment lastFragment;
         if (fm.getBackStackEntryCount() > 0)
-            lastTag = fm.findFragmentByTag(ToolbarFragment.class.getName());
+            lastFragment = fm.findFragmentByTag(ToolbarFragment.class.getName());
         else
-            lastTag = fm.getPrimaryNavigationFragment();
+            lastFragment = fm.getPrimaryNavigationFragment();
         // With nothing to hide, the new fragment is not added.
-        if (lastTag == null) {
+        if (lastFragment == null) {
             Log.e("FragmentManagerError", "Last fragment not found!");
             return;
         }
-        fm.beginTransaction().addToBackStack(lastTag.getClass().getName())
-                .hide(lastTag)
-                .add(R.id.root_container, additionalButtonsFragment, additionalButtonsFragment.getClass().getName())
+        fm.beginTransaction().addToBackStack(lastFragment.getClass().getName())
+                .hide(lastFragment)
+                .add(R.id.root_container, fragment, fragment.getClass().getName())
                 .commit();
     }
 
@@ -292,12 +292,12 @@ public class RootActivity extends ActivityEssential
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         // Read before super pops the stack, since the entry is gone afterwards.
-        String TAG = null;
+        String tag = null;
         if (fm.getBackStackEntryCount() > 0)
-            TAG = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+            tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
         super.onBackPressed();
-        if (TAG != null) {
-            Fragment previous = fm.findFragmentByTag(TAG);
+        if (tag != null) {
+            Fragment previous = fm.findFragmentByTag(tag);
             if (previous == null) {
                 Log.e("ERROR", "Unknown error");
                 return;
@@ -310,9 +310,9 @@ public class RootActivity extends ActivityEssential
     /**
      * Preferences hold numbers as strings; a non-numeric value throws NumberFormatException.
      */
-    double getDoublePreference(String what, String Default) {
+    double getDoublePreference(String what, String defaultValue) {
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        return Double.parseDouble(mSharedPreferences.getString(what, Default));
+        return Double.parseDouble(mSharedPreferences.getString(what, defaultValue));
     }
 
     @Override
@@ -376,8 +376,8 @@ public class RootActivity extends ActivityEssential
     }
 
     @Override
-    public void onMatrixSolved(String matrixRows, String solvingProcess) {
-        showAnswerMatrix(matrixRows, solvingProcess);
+    public void onMatrixSolved(String roots, String solvingProcess) {
+        showAnswerMatrix(roots, solvingProcess);
     }
 
 }

@@ -7,13 +7,13 @@ import com.github.kiprobinson.bigfraction.BigFraction;
  * implements it.
  */
 public interface TransactionManager {
-    void showAnswerMatrix(BigFraction[][] varMatrixAsStringArray);
+    void showAnswerMatrix(BigFraction[][] matrix);
 
     void goBack();
 
     void loadMatrix(BigFraction[][] matrix);
 
-    void showFileManager(BigFraction[][] varMatrixAsStringArray);
+    void showFileManager(BigFraction[][] matrix);
 
     void showQrScanning();
 

@@ -122,7 +122,7 @@ public class InputMatrixFragment extends CorrectThemedFragment implements Keyboa
                 mMatrixFragment.setMatrixSize(mMatrixHSize);
                 mKeyboardFragment.setMatrixSizeAndColor(mMatrixHSize);
                 mMatrixFragment.clear();
-                mMatrixFragment.setFlag(Gravity.CENTER);
+                mMatrixFragment.setGravity(Gravity.CENTER);
                 break;
             case ACTION_POINT:
                 mMatrixFragment.addPoint();
@@ -130,7 +130,7 @@ public class InputMatrixFragment extends CorrectThemedFragment implements Keyboa
             case ACTION_SIGN:
                 mMatrixFragment.changeSign();
                 break;
-            case DIVIDE:
+            case ACTION_DIVIDE:
                 mMatrixFragment.inputDivide();
                 break;
             case ACTION_REDUCE:
@@ -229,10 +229,10 @@ public class InputMatrixFragment extends CorrectThemedFragment implements Keyboa
      * activity is taken before the thread starts, and a fragment that has left it by the time
      * generation finishes drops the result.
      */
-    public void generateRandomMatrix(final double Rmin, final double Rmax, final double Fmin, final double Fmax, final boolean complex) {
+    public void generateRandomMatrix(final double Rmin, final double Rmax, final double Fmin, final double Fmax, final boolean fractional) {
         FragmentActivity activity = Objects.requireNonNull(getActivity());
         new Thread(()->{
-            BigFraction[][] matrix = MatrixGenerator.generateNewMatrix(MatrixGenerator.generateRoots(mMatrixFragment.getMatrixSize() - 1, Rmin, Rmax, complex), Fmin, Fmax, complex);
+            BigFraction[][] matrix = MatrixGenerator.generateNewMatrix(MatrixGenerator.generateRoots(mMatrixFragment.getMatrixSize() - 1, Rmin, Rmax, fractional), Fmin, Fmax, fractional);
 
             activity.runOnUiThread(()-> { if (isAdded()) setMatrix(matrix); });
         }).start();

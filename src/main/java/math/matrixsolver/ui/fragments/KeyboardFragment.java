@@ -31,7 +31,7 @@ public class KeyboardFragment extends CorrectThemedFragment implements View.OnCl
         int ACTION_CLEAR_ALL = R.id.collapse_clear;
         int ACTION_POINT = R.id.point;
         int ACTION_SIGN = R.id.sign;
-        int DIVIDE = R.id.divide;
+        int ACTION_DIVIDE = R.id.divide;
         int ACTION_FILE = R.id.file;
         int ACTION_RESULT = R.id.result;
         int ACTION_REDUCE = R.id.reduce;

@@ -163,12 +163,12 @@ public class MatrixFragment extends Fragment implements View.OnFocusChangeListen
             boolean isVScrolling = mScrollView.canScrollVertically(1) || mScrollView.canScrollVertically(-1);
             boolean isHScrolling = mHScrollView.canScrollHorizontally(1) || mHScrollView.canScrollHorizontally(-1);
             // center the grid along each axis it does not scroll in
-            int mFlag = isVScrolling ? 0 : Gravity.CENTER_VERTICAL;
-            // CENTER_VERTICAL and CENTER_HORIZONTAL use separate bits, so adding equals OR. A flag
-            // of 0 adds no centering.
+            int gravity = isVScrolling ? 0 : Gravity.CENTER_VERTICAL;
+            // CENTER_VERTICAL and CENTER_HORIZONTAL use separate bits, so adding equals OR.
+            // A gravity of 0 adds no centering.
             if (!isHScrolling)
-                mFlag += Gravity.CENTER_HORIZONTAL;
-            setFlag(mFlag);
+                gravity += Gravity.CENTER_HORIZONTAL;
+            setGravity(gravity);
         }
     }
 
@@ -176,8 +176,8 @@ public class MatrixFragment extends Fragment implements View.OnFocusChangeListen
      * Changes the existing params object in place. The cast holds because onCreateView gave
      * mHScrollView FrameLayout params.
      */
-    public void setFlag(int mFlag) {
-        ((FrameLayout.LayoutParams)mHScrollView.getLayoutParams()).gravity = mFlag;
+    public void setGravity(int gravity) {
+        ((FrameLayout.LayoutParams)mHScrollView.getLayoutParams()).gravity = gravity;
     }
 
     public void inputNumber(int n) {
@@ -280,11 +280,11 @@ public class MatrixFragment extends Fragment implements View.OnFocusChangeListen
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (!(view instanceof EditText)) {
             return;
         }
-        if (b) {
+        if (hasFocus) {
             mFocusedEditText = (EditText) view;
             mFocusedEditText.selectAll();
         }

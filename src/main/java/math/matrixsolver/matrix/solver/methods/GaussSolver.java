@@ -63,9 +63,9 @@ public class GaussSolver extends Solver {
                 sb.append(resources.getString(R.string.solvingsteps_calc_coeff)).append(": ");
                 sb.append("$$").append("k=").append(TeXConverter.BigFractionToTeX(coefficient)).append("$$").append("<br>");
                 sb.append(resources.getString(R.string.solvingsteps_mul_str_by_coeff)).append(": ").append(TeXConverter.arrayToTex(matrixObject.getString(i - 1))).append("<center>" + "\u2193" + "</center>");
-                BigFraction[] doubledString = matrixObject.multiplyString(i - 1, coefficient);
+                BigFraction[] multipliedString = matrixObject.multiplyString(i - 1, coefficient);
                 sb.append(TeXConverter.arrayToTex(matrixObject.getString(i - 1)));
-                matrixObject.setString(Matrix.subtractStrings(matrixObject.getString(j), doubledString), j);
+                matrixObject.setString(Matrix.subtractStrings(matrixObject.getString(j), multipliedString), j);
 
                 // Checked right after each subtraction, so a degenerate row ends solving with an
                 // exception before back substitution starts.
