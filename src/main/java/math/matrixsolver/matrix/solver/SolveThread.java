@@ -64,7 +64,6 @@ public class SolveThread extends Thread {
         // Number of decimal places used when printing roots and errors; the default is 5.
         int maxPrecision = Integer.parseInt(Objects.requireNonNull(preferences.getString("digits_sv", "5")));
         RoundingMode roundingMode = getRoundingMode(preferences, "rounding_mode_sv");
-        RoundingMode roundingModeErr = getRoundingMode(preferences, "rounding_mode_sv");
         //General check to exclude inf/no roots errors.
         BigFraction[] solved = null;
         try {

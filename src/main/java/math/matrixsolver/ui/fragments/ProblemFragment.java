@@ -187,7 +187,7 @@ public class ProblemFragment extends CorrectThemedFragment {
                             TeXConverter.matrixToSLAE(slau)
                     ));
                     solver = new GaussSolver(getContext());
-                    BigFraction sol[] = solver.solveMatrix(slau);
+                    BigFraction[] sol = solver.solveMatrix(slau);
                     log.append(solver.getSolvingLog()); // write solving steps in log
 
                     // One name per unknown in matrix column order, so sol must have exactly three

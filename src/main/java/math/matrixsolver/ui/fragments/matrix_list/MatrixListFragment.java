@@ -90,8 +90,7 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
 
     static BigFraction[][] matrixFromJSON(String json) {
         Gson gson = new Gson();
-        BigFraction[][] matrix = gson.fromJson(json, BigFraction[][].class);
-        return matrix;
+        return gson.fromJson(json, BigFraction[][].class);
     }
 
     /**
@@ -110,7 +109,6 @@ public class MatrixListFragment extends Fragment implements OnItemListener {
         return fromJSON;
     }
     private void showSaveDialog() {
-        getResources();
         Context context = getContext();
         if (context == null)
             return;

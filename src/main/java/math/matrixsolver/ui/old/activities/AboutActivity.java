@@ -2,7 +2,6 @@ package math.matrixsolver.ui.old.activities;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +32,5 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
     }
 }
